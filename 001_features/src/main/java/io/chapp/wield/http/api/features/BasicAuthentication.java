@@ -1,0 +1,21 @@
+package io.chapp.wield.http.api.features;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Feature
+@Inherited
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BasicAuthentication {
+
+  /**
+   * Annotation members cannot be null, so omitted credentials read back as empty strings.
+   */
+  String username() default "";  
+  
+  String password() default "";
+  
+}

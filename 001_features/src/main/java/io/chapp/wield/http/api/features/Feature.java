@@ -1,0 +1,14 @@
+package io.chapp.wield.http.api.features;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.ANNOTATION_TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Feature {
+
+  boolean wrapper() default false;
+  
+}

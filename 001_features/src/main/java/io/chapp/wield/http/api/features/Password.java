@@ -1,0 +1,19 @@
+package io.chapp.wield.http.api.features;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Runtime retention keeps the value readable through reflection.
+ */
+@Feature
+@Inherited
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Password {
+
+  String value() default "";
+  
+}

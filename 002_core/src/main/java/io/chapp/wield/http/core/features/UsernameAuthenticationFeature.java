@@ -1,0 +1,28 @@
+package io.chapp.wield.http.core.features;
+
+import io.chapp.wield.http.core.RequestContext;
+import io.chapp.wield.http.core.authentication.AuthenticationMethod;
+import io.chapp.wield.http.core.authentication.UsernameAuthentication;
+
+import java.util.Map;
+
+/**
+ * Sets the username only when the current authentication method accepts one; otherwise it does
+ * nothing.
+ */
+public class UsernameAuthenticationFeature extends AbstractHttpFeature {
+
+    public UsernameAuthenticationFeature(Map<String, Object> values) {
+        super(values);
+    }
+
+    @Override
+    public void applySettings(RequestContext requestContext) {
+        AuthenticationMethod authenticationMethod = requestContext.getAuthenticationMethod();
+        // Needs an authentication feature applied earlier; the null check is redundant, since
+        // instanceof is false for null.
+        if (authenticationMethod != null && authenticationMethod instanceof UsernameAuthentication) {
+            ((UsernameAuthentication)authenticationMethod).setUsername(getString());
+        }
+    }
+}
