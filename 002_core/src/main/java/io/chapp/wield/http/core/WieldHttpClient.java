@@ -131,15 +131,14 @@ class WieldHttpClient implements InvocationHandler {
 
     private ResultValue handleErrors(ResponseContext responseContext) throws IOException {
         Response response = responseContext.getResponse();
-        if (response.isSuccessful()) {
-            return null;
-        }
-
-        // 404 and 204 become an empty Optional only for Optional return types. A successful 204
-        // never reaches this check and goes to the parsers instead.
+        // 404 and 204 become an empty Optional only for Optional return types.
         if ((response.code() == 404 || response.code() == 204) && expectsOptionalResult(responseContext)) {
             // Not Found/No Content => return an empty Optional
             return new ResultValue(Optional.empty());
+        }
+
+        if (response.isSuccessful()) {
+            return null;
         }
 
         final Class<?> returnType = responseContext.getRequestContext().getMethod().getReturnType();

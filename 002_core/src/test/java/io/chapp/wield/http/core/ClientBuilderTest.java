@@ -12,6 +12,7 @@ import io.chapp.wield.http.api.features.Parameter;
 import io.chapp.wield.http.api.features.Password;
 import io.chapp.wield.http.api.features.Patch;
 import io.chapp.wield.http.api.features.Post;
+import io.chapp.wield.http.api.features.Put;
 import io.chapp.wield.http.api.features.Username;
 import io.chapp.wield.http.core.features.AbstractHttpFeature;
 import io.chapp.wield.http.core.features.HttpFeature;
@@ -105,6 +106,9 @@ class ClientBuilderTest {
         @Username("other")
         void patch(@JsonRequestBody Map<String, Object> thing, @Password String password);
 
+        @Put("/things/{id}")
+        void put(@Parameter("id") int id, @JsonRequestBody Map<String, Object> thing);
+
         @Delete("/things/1")
         void delete();
 
@@ -146,6 +150,15 @@ class ClientBuilderTest {
             RecordedRequest request = taken();
             assertEquals(line, request.getMethod() + " " + request.getPath());
         }
+    }
+
+    @Test
+    void putSendsItsBodyToThePath() throws Exception {
+        respond(200, "{}");
+        client(Api.class).put(5, Collections.singletonMap("a", 3));
+        RecordedRequest request = taken();
+        assertEquals("PUT /api/things/5", request.getMethod() + " " + request.getPath());
+        assertEquals("{\"a\":3}", request.getBody().readUtf8());
     }
 
     @Test
@@ -309,9 +322,11 @@ class ClientBuilderTest {
     }
 
     @Test
-    void notFoundForAnOptionalIsEmpty() {
+    void notFoundOrNoContentForAnOptionalIsEmpty() {
         Results results = client(Results.class);
         respond(404, "{}");
+        assertFalse(results.maybe().isPresent());
+        server.enqueue(new MockResponse().setResponseCode(204));
         assertFalse(results.maybe().isPresent());
 
         respond(404, "{}");

@@ -10,6 +10,7 @@ import io.chapp.wield.http.api.features.JsonRequestBody;
 import io.chapp.wield.http.api.features.Password;
 import io.chapp.wield.http.api.features.Patch;
 import io.chapp.wield.http.api.features.Post;
+import io.chapp.wield.http.api.features.Put;
 import io.chapp.wield.http.api.features.Username;
 
 import java.lang.annotation.Annotation;
@@ -32,6 +33,7 @@ public class CoreHttpFeatureCollection implements HttpFeatureCollection {
         binder.accept(Head.class, HeadFeature.class);
         binder.accept(Patch.class, PatchFeature.class);
         binder.accept(Post.class, PostFeature.class);
+        binder.accept(Put.class, PutFeature.class);
 
         // Body
         binder.accept(JsonRequestBody.class, JsonRequestBodyFeature.class);
