@@ -75,10 +75,6 @@ class ClientBuilderTest {
         server.enqueue(new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(json));
     }
 
-    private RecordedRequest taken() throws InterruptedException {
-        return server.takeRequest();
-    }
-
     public static class Person {
         public String name;
         public int age;
@@ -127,7 +123,7 @@ class ClientBuilderTest {
 
         respond(200, "{}");
         client(Api.class).ping();
-        assertEquals("/api/ping", taken().getPath());
+        assertEquals("/api/ping", server.takeRequest().getPath());
 
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
                 () -> ClientBuilder.forInterface(NoBaseUrl.class).build().ping());
@@ -147,7 +143,7 @@ class ClientBuilderTest {
 
         String[] expected = {"POST /api/things", "PATCH /api/things/1", "DELETE /api/things/1", "HEAD /api/things/1"};
         for (String line : expected) {
-            RecordedRequest request = taken();
+            RecordedRequest request = server.takeRequest();
             assertEquals(line, request.getMethod() + " " + request.getPath());
         }
     }
@@ -156,7 +152,7 @@ class ClientBuilderTest {
     void putSendsItsBodyToThePath() throws Exception {
         respond(200, "{}");
         client(Api.class).put(5, Collections.singletonMap("a", 3));
-        RecordedRequest request = taken();
+        RecordedRequest request = server.takeRequest();
         assertEquals("PUT /api/things/5", request.getMethod() + " " + request.getPath());
         assertEquals("{\"a\":3}", request.getBody().readUtf8());
     }
@@ -165,14 +161,14 @@ class ClientBuilderTest {
     void placeholdersTakeTheNamedArguments() throws Exception {
         respond(200, "{}");
         client(Api.class).post(7, "intro");
-        assertEquals("/api/users/7/posts/intro", taken().getPath());
+        assertEquals("/api/users/7/posts/intro", server.takeRequest().getPath());
     }
 
     @Test
     void headersComeFromInterfaceMethodAndParameter() throws Exception {
         respond(200, "{}");
         client(Api.class).create(Collections.emptyMap(), "from-arg");
-        RecordedRequest request = taken();
+        RecordedRequest request = server.takeRequest();
         assertEquals("wield", request.getHeader("X-Client"));
         assertEquals("1", request.getHeader("X-One"));
         assertEquals("2", request.getHeader("X-Two"));
@@ -183,7 +179,7 @@ class ClientBuilderTest {
     void jsonRequestBodyIsWrittenAsJson() throws Exception {
         respond(200, "{}");
         client(Api.class).create(Collections.singletonMap("name", "Ann"), "p");
-        RecordedRequest request = taken();
+        RecordedRequest request = server.takeRequest();
         assertEquals("application/json", request.getHeader("Content-Type"));
         assertEquals("{\"name\":\"Ann\"}", request.getBody().readUtf8());
     }
@@ -195,8 +191,8 @@ class ClientBuilderTest {
         respond(200, "{}");
         api.ping();
         api.patch(Collections.emptyMap(), "changed");
-        assertEquals(Credentials.basic("user", "secret"), taken().getHeader("Authorization"));
-        assertEquals(Credentials.basic("other", "changed"), taken().getHeader("Authorization"));
+        assertEquals(Credentials.basic("user", "secret"), server.takeRequest().getHeader("Authorization"));
+        assertEquals(Credentials.basic("other", "changed"), server.takeRequest().getHeader("Authorization"));
     }
 
     interface Unannotated {
@@ -215,7 +211,7 @@ class ClientBuilderTest {
         ClientBuilder.forInterface(Unannotated.class).withBaseUrl(server.url("/").toString())
                 .with(context -> context.getRequestBuilder().header("Authorization", "Token t"))
                 .build().ping();
-        assertEquals("Token t", taken().getHeader("Authorization"));
+        assertEquals("Token t", server.takeRequest().getHeader("Authorization"));
 
         io.chapp.wield.http.core.authentication.BasicAuthentication basic =
                 new io.chapp.wield.http.core.authentication.BasicAuthentication();
@@ -223,7 +219,7 @@ class ClientBuilderTest {
         basic.setPassword("pw");
         ClientBuilder.forInterface(Unannotated.class).withBaseUrl(server.url("/").toString())
                 .with(basic).build().as("somebody");
-        assertEquals(Credentials.basic("somebody", "pw"), taken().getHeader("Authorization"));
+        assertEquals(Credentials.basic("somebody", "pw"), server.takeRequest().getHeader("Authorization"));
     }
 
     @Test
@@ -243,7 +239,7 @@ class ClientBuilderTest {
         });
         respond(200, "{}");
         ClientBuilder.forInterface(Api.class).withBaseUrl(server.url("/").toString()).with(features).build().delete();
-        RecordedRequest request = taken();
+        RecordedRequest request = server.takeRequest();
         assertEquals("1", request.getHeader("X-First"));
         assertEquals("DELETE", request.getHeader("X-Method"));
     }
@@ -395,6 +391,6 @@ class ClientBuilderTest {
     void collectionsOnTheClasspathAreLoaded() throws Exception {
         server.enqueue(new MockResponse().setBody("plain"));
         assertEquals("plain", client(Extended.class).text());
-        assertEquals("abc", taken().getHeader("X-Trace"));
+        assertEquals("abc", server.takeRequest().getHeader("X-Trace"));
     }
 }
