@@ -162,6 +162,10 @@ class ClientBuilderTest {
         respond(200, "{}");
         client(Api.class).post(7, "intro");
         assertEquals("/api/users/7/posts/intro", server.takeRequest().getPath());
+
+        respond(200, "{}");
+        client(Api.class).post(7, "a b/c?d#{id}");
+        assertEquals("/api/users/7/posts/a%20b%2Fc%3Fd%23%7Bid%7D", server.takeRequest().getPath());
     }
 
     @Test

@@ -2,7 +2,9 @@ package io.chapp.wield.http.core.features;
 
 import io.chapp.wield.http.core.RequestContext;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Parameter;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
@@ -47,9 +49,9 @@ public class RequestMethodFeature extends AbstractHttpFeature {
         String result = path;
 
         Matcher matcher = SUBSTITUTION_REPLACEMENT_PATTERN.matcher(result);
-        // After each replacement the matcher is reset onto the new string, so it rescans from the
-        // start. A placeholder with no matching parameter is left as is; a replacement containing
-        // {x} whose x matches would be substituted again.
+        // After each replacement the matcher is reset onto the new string and goes on after the
+        // inserted text, which is never scanned again. A placeholder with no matching parameter is
+        // left as is.
         while (matcher.find()) {
             MatchResult matchResult = matcher.toMatchResult();
             String parameterName = matchResult.group(1);
@@ -58,16 +60,25 @@ public class RequestMethodFeature extends AbstractHttpFeature {
             for (int i = 0; i < parameters.length; i++) {
                 if (getParameterName(parameters[i]).equals(parameterName)) {
                     // Example: path "/users/{id}" with id = 7 becomes "/users/7"; a null argument
-                    // becomes "null".
-                    String replacement = String.valueOf(requestContext.getArgs()[i]);
+                    // becomes "null". The value is encoded as one path segment, so "a/b?c" gives
+                    // "a%2Fb%3Fc".
+                    String replacement = encodePathSegment(String.valueOf(requestContext.getArgs()[i]));
                     result = result.substring(0, matcher.start()) + replacement + result.substring(matchResult.end());
-                    matcher.reset(result);
+                    matcher.reset(result).region(matchResult.start() + replacement.length(), result.length());
                     break;
                 }
             }
         }
 
         return result;
+    }
+
+    private static String encodePathSegment(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String getParameterName(Parameter parameter) {
