@@ -109,12 +109,13 @@ class WieldHttpClient implements InvocationHandler {
 
     /**
      * The outcome of error handling wins. Void methods get null even on success, and an
-     * unparseable body also yields null.
+     * unparseable body also yields null; the response is closed when nothing hands it on.
      */
     private Object handleResult(ResponseContext responseContext) throws IOException {
         ResultValue result = handleErrors(responseContext);
 
         if (responseContext.getRequestContext().getMethod().getReturnType().equals(Void.TYPE)) {
+            responseContext.getResponse().close();
             return null;
         }
 
@@ -134,6 +135,7 @@ class WieldHttpClient implements InvocationHandler {
         // 404 and 204 become an empty Optional only for Optional return types.
         if ((response.code() == 404 || response.code() == 204) && expectsOptionalResult(responseContext)) {
             // Not Found/No Content => return an empty Optional
+            response.close();
             return new ResultValue(Optional.empty());
         }
 
@@ -182,6 +184,7 @@ class WieldHttpClient implements InvocationHandler {
         LOGGER.warn("No matching response parser was found for content type '{}' target '{}'.",
                 contentType,
                 responseContext.getRequestContext().getMethod().getGenericReturnType());
+        responseContext.getResponse().close();
         return null;
     }
 

@@ -298,11 +298,20 @@ class ClientBuilderTest {
         respond(200, "{\"a\":2}");
         respond(200, "{\"a\":3}");
         respond(200, "{}");
+        server.enqueue(new MockResponse().setBody("plain"));
+        respond(200, "{}");
         assertEquals("{\"a\":1}", results.response().body().string());
         assertEquals("{\"a\":2}", results.body().string());
         assertEquals("{\"a\":3}", call.execute().body().string());
         results.nothing();
-        assertEquals(4, server.getRequestCount());
+        assertNull(results.person());
+        results.nothing();
+        assertEquals(6, server.getRequestCount());
+        for (int i = 0; i < 5; i++) {
+            server.takeRequest();
+        }
+        // each response was closed, so the last call reused the one connection
+        assertEquals(5, server.takeRequest().getSequenceNumber());
     }
 
     @Test
@@ -322,7 +331,7 @@ class ClientBuilderTest {
     }
 
     @Test
-    void notFoundOrNoContentForAnOptionalIsEmpty() {
+    void notFoundOrNoContentForAnOptionalIsEmpty() throws Exception {
         Results results = client(Results.class);
         respond(404, "{}");
         assertFalse(results.maybe().isPresent());
@@ -331,6 +340,9 @@ class ClientBuilderTest {
 
         respond(404, "{}");
         assertThrows(ApiRequestException.class, results::person);
+        server.takeRequest();
+        server.takeRequest();
+        assertEquals(2, server.takeRequest().getSequenceNumber());
     }
 
     @Test
