@@ -224,6 +224,7 @@ class ClientBuilderTest {
         ClientBuilder.forInterface(Unannotated.class).withBaseUrl(server.url("/").toString())
                 .with(basic).build().as("somebody");
         assertEquals(Credentials.basic("somebody", "pw"), server.takeRequest().getHeader("Authorization"));
+        assertEquals("nobody", basic.getUsername());
     }
 
     @Test
