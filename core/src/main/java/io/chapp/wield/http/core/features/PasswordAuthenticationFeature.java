@@ -19,9 +19,8 @@ public class PasswordAuthenticationFeature extends AbstractHttpFeature {
     @Override
     public void applySettings(RequestContext requestContext) {
         AuthenticationMethod authenticationMethod = requestContext.getAuthenticationMethod();
-        // Needs an authentication feature applied earlier; the null check is redundant, since
-        // instanceof is false for null.
-        if (authenticationMethod != null && authenticationMethod instanceof PasswordAuthentication) {
+        // Needs an authentication feature applied earlier.
+        if (authenticationMethod instanceof PasswordAuthentication) {
             ((PasswordAuthentication)authenticationMethod).setPassword(getString());
         }
     }

@@ -87,10 +87,6 @@ public class RequestMethodFeature extends AbstractHttpFeature {
             return parameterAnnotation.value();
         }
 
-        if (parameter.isNamePresent()) {
-            return parameter.getName();
-        }
-
         return parameter.getName();
     }
 }

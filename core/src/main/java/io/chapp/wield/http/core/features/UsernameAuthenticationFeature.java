@@ -19,9 +19,8 @@ public class UsernameAuthenticationFeature extends AbstractHttpFeature {
     @Override
     public void applySettings(RequestContext requestContext) {
         AuthenticationMethod authenticationMethod = requestContext.getAuthenticationMethod();
-        // Needs an authentication feature applied earlier; the null check is redundant, since
-        // instanceof is false for null.
-        if (authenticationMethod != null && authenticationMethod instanceof UsernameAuthentication) {
+        // Needs an authentication feature applied earlier.
+        if (authenticationMethod instanceof UsernameAuthentication) {
             ((UsernameAuthentication)authenticationMethod).setUsername(getString());
         }
     }
