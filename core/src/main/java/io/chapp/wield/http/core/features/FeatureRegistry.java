@@ -108,8 +108,7 @@ public class FeatureRegistry {
     }
 
     private HttpFeature buildFeature(Annotation annotation, Function<Annotation, Map<String, Object>> valueProvider) {
-        Map<String, Object> value = valueProvider.apply(annotation);
-        return createFeature(annotation.annotationType(), value);
+        return createFeature(annotation.annotationType(), valueProvider.apply(annotation));
     }
 
     /**
